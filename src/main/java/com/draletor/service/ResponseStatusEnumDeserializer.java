@@ -1,0 +1,36 @@
+package com.draletor.service;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.draletor.service.model.ResponseStatusEnum;
+import com.draletor.web.gson.IGsonAdapter;
+
+import java.lang.reflect.Type;
+
+import org.eclipse.jdt.annotation.NonNull;
+
+public class ResponseStatusEnumDeserializer implements JsonDeserializer<ResponseStatusEnum>,
+		JsonSerializer<ResponseStatusEnum>, IGsonAdapter {
+	public ResponseStatusEnum deserialize(final JsonElement json, final Type typeOfT,
+			final JsonDeserializationContext context) throws JsonParseException {
+		final ResponseStatusEnum enumResponse = ResponseStatusEnum.valueOfName(json
+				.getAsJsonPrimitive().getAsString());
+		return enumResponse;
+	}
+
+	public JsonElement serialize(final ResponseStatusEnum orederStatus, final Type typeOfSrc,
+			final JsonSerializationContext context) {
+		return new JsonPrimitive(String.valueOf(orederStatus.toString()));
+	}
+
+	@NonNull
+	public Class<?> getAdaptClass() {
+		return ResponseStatusEnum.class;
+	}
+
+}

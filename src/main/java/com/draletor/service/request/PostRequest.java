@@ -1,0 +1,8 @@
+package com.draletor.service.request;
+
+/**
+ * Интерфейс, описывающий запрос, отправляемый http методом post
+ */
+public interface PostRequest {
+
+}
