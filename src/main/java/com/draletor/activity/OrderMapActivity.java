@@ -25,7 +25,7 @@ public class OrderMapActivity extends BaseActivity {
 
 	private final OrderExecutorConnection serviceConnection = new OrderExecutorConnection();
 	private static final long UPDATE_UI_DELAY_MS = 3000;
-	private static final float GPS_TIME_UPDATE_MS = 5000;
+	private static final long GPS_TIME_UPDATE_MS = 5000;
 
 	@ViewById(R.id.map)
 	protected MapView map;
@@ -41,7 +41,7 @@ public class OrderMapActivity extends BaseActivity {
 		myLocationOverlay.setEnabled(true);
 		myLocationOverlay.enableFollowLocation();
 		myLocationOverlay.setLocationUpdateMinDistance(0.0f);
-		myLocationOverlay.setLocationUpdateMinDistance(GPS_TIME_UPDATE_MS);
+		myLocationOverlay.setLocationUpdateMinTime(GPS_TIME_UPDATE_MS);
 		myLocationOverlay.setDrawAccuracyEnabled(true);
 		map.getOverlays().add(myLocationOverlay);
 		markerOverlay = new ItemizedIconOverlay<OverlayItem>(this, new ArrayList<OverlayItem>(1), null);

@@ -23,7 +23,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Must be hosted by SettingsActivity. It reads the client from that activity and writes into its
- * etSettingsNumber and btnSettingsSaveSettings views.
+ * etSettingsNumber and btnSettingsSave views.
  */
 public class EditNumberDialog extends DialogFragment {
 
@@ -117,7 +117,7 @@ public class EditNumberDialog extends DialogFragment {
 					mClient.setPhoneNumber(mSavedNumber);
 					saveConfirmationToSharedPref(mSavedNumber);
 
-					((Button)EditNumberDialog.this.getActivity().findViewById(R.id.btnSettingsSaveSettings)).setEnabled(true);
+					((Button)EditNumberDialog.this.getActivity().findViewById(R.id.btnSettingsSave)).setEnabled(true);
 					((TextView)EditNumberDialog.this.getActivity().findViewById(R.id.etSettingsNumber)).setText(mSavedNumber);
 					((TextView)EditNumberDialog.this.getActivity().findViewById(R.id.etSettingsNumber)).setTextColor(getResources().getColor(R.color.text_green));
 

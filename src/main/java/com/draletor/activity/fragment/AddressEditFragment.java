@@ -143,7 +143,7 @@ public class AddressEditFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			((BaseActivity)getActivity()).showDialog(R.string.determine_your_location);
+			((BaseActivity)getActivity()).showLoadingDialog(R.string.determine_your_location);
 		}
 
 		@Override

@@ -22,6 +22,8 @@ import org.apache.commons.lang3.StringUtils;
 public class GeoCoder {
 
 	private final static String BASE_URL = "https://maps.googleapis.com/maps/api/geocode/json";
+	/** A system property that points the geocoder elsewhere, e.g. at a stand-in on this machine. */
+	public final static String URL_PROPERTY = "com.draletor.geocoder.url";
 
 	/**
 	 * A blank address throws IllegalArgumentException from the request constructor. That happens
@@ -33,7 +35,7 @@ public class GeoCoder {
 		try {
 			// Network or parsing failures are only logged. The response stays null, which yields
 			// an empty list.
-			response = JsonWebRequester.get(BASE_URL, request, GeoCodeResult.class, PlaceApiGson.getSpecificGson());
+			response = JsonWebRequester.get(System.getProperty(URL_PROPERTY, BASE_URL), request, GeoCodeResult.class, PlaceApiGson.getSpecificGson());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.e("GeoCoder", "Exception web request - " + ex.toString());
@@ -49,7 +51,7 @@ public class GeoCoder {
 		GeoCoder.GeoCodeRequest request = new GeoCodeRequest(new Location(lat, lng), language);
 		GeoCodeResult response = null;
 		try {
-			response = JsonWebRequester.get(BASE_URL, request, GeoCodeResult.class, PlaceApiGson.getSpecificGson());
+			response = JsonWebRequester.get(System.getProperty(URL_PROPERTY, BASE_URL), request, GeoCodeResult.class, PlaceApiGson.getSpecificGson());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.e("GeoCoder", "Exception web request - " + ex.toString());
