@@ -77,7 +77,8 @@ public class MainActivity extends BaseActivity {
 			new SettingsActivity_.IntentBuilder_(this).start();
 			return;
 		}
-		// Both tasks run on every resume, and each shows and then hides the loading dialog.
+		// Both tasks run on every resume; only the first shows and hides the loading dialog, so the
+		// message count does not close the dialogs of the client info.
 		updateInfo();
 		new GetDeveloperMessageTask().execute();
 	}
@@ -284,7 +285,6 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onPreExecute() {
-			showLoadingDialog(R.string.wait);
 		}
 
 		@Override
@@ -299,7 +299,6 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(Service.GetDeveloperMessageResponse result) {
-			hideAlertDialog();
 			if (result == null) {
 					if (isOnline()) showInfoDialog(R.string.services_connection_error);
 					else showInfoDialog(R.string.connection_error);
