@@ -32,7 +32,7 @@ public class AppStartTest extends AppTestBase {
 
 		final SettingsActivity_ settings = startNext(main, SettingsActivity_.class);
 		final Spinner city = (Spinner) settings.findViewById(R.id.spSettingsCity);
-		waitFor(() -> city.getAdapter().getCount() > 0 && dialog() == null);
+		waitForSettingsLists(settings);
 
 		List<String> texts = texts(settings);
 		System.out.println("First screen: " + settings.getClass().getSimpleName());

@@ -10,15 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draletor.activity.MyApp;
+import com.draletor.activity.R;
 import com.draletor.client.Client;
 import com.draletor.client.Client_;
 import com.draletor.stubs.StandIns;
 import com.draletor.web.google.map.GeoCoder;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -90,6 +93,20 @@ public abstract class AppTestBase {
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Waits until the settings screen's three lists have a selection and no loading dialog shows,
+	 * and that still holds once the frames due meanwhile (layout fires the selections) have run.
+	 */
+	protected static void waitForSettingsLists(Activity settings) throws Exception {
+		final Spinner[] lists = { (Spinner) settings.findViewById(R.id.spSettingsCountry),
+				(Spinner) settings.findViewById(R.id.spSettingsArea), (Spinner) settings.findViewById(R.id.spSettingsCity) };
+		Callable<Boolean> loaded = () -> dialog() == null && lists[0].getSelectedItem() != null
+				&& lists[1].getSelectedItem() != null && lists[2].getSelectedItem() != null;
+		waitFor(loaded);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(loaded);
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draletor.activity.R;
@@ -23,8 +22,7 @@ public class EditNumberDialogTest extends AppTestBase {
 	@Before
 	public void openSettings() throws Exception {
 		settings = start(SettingsActivity_.class);
-		Spinner city = settings.findViewById(R.id.spSettingsCity);
-		waitFor(() -> city.getAdapter().getCount() > 0 && dialog() == null);
+		waitForSettingsLists(settings);
 	}
 
 	private Dialog show(String number) {

@@ -33,8 +33,7 @@ public class SettingsTest extends AppTestBase {
 
 	private static SettingsActivity_ startLoaded() throws Exception {
 		SettingsActivity_ screen = start(SettingsActivity_.class);
-		final Spinner city = (Spinner) screen.findViewById(R.id.spSettingsCity);
-		waitFor(() -> city.getSelectedItem() != null && dialog() == null);
+		waitForSettingsLists(screen);
 		return screen;
 	}
 
@@ -171,16 +170,6 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void noAnswerAndRefusedListsGiveTheirDialogs() throws Exception {
-		// Robolectric's spinner calls onItemSelected even on an empty list; Android does not
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		try {
-			noAnswerAndRefusals();
-		} finally {
-			System.clearProperty("robolectric.useRealSpinnerSelection");
-		}
-	}
-
-	private void noAnswerAndRefusals() throws Exception {
 		String url = client.getUrl();
 		client.setUrl("http://127.0.0.1:1");
 		start(SettingsActivity_.class);
