@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import org.eclipse.jdt.annotation.NonNull;
@@ -16,7 +17,7 @@ import org.eclipse.jdt.annotation.Nullable;
 public class GpsGetter {
     private static final String TAG = GpsGetter.class.getSimpleName();
     private final LocationManager mng;
-    private final Handler handle = new Handler();
+    private final Handler handle = new Handler(Looper.getMainLooper());
     private boolean start;
     private boolean singleUpdate;
     private boolean gpsDone;
