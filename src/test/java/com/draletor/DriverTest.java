@@ -17,10 +17,13 @@ import android.widget.ImageView;
 import com.draletor.activity.DriverInfoActivity_;
 import com.draletor.activity.DriversMapActivity_;
 import com.draletor.activity.R;
+import com.draletor.stubs.StandIns;
 import com.google.gson.JsonObject;
 
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
@@ -29,6 +32,19 @@ import org.robolectric.Robolectric;
 
 /** The driver's profile screen and the map of the drivers near the device. */
 public class DriverTest extends AppTestBase {
+	/** The order tests rate drivers and move them: these tests read the drivers as the data file has them. */
+	private StandIns fresh;
+
+	@Before
+	public void freshStandIn() {
+		fresh = StandIns.start(0);
+		client.setUrl(fresh.url());
+	}
+
+	@After
+	public void stopStandIn() {
+		fresh.stop();
+	}
 
 	private DriverInfoActivity_ info(String driverUid) throws Exception {
 		Intent intent = new DriverInfoActivity_.IntentBuilder_(app).driverUid(driverUid).get();
@@ -40,7 +56,7 @@ public class DriverTest extends AppTestBase {
 	@Test
 	public void driverInfoShowsTheProfileAndPhotos() throws Exception {
 		DriverInfoActivity_ activity = info("drv-1");
-		assertEquals("drv-1", standIns().taxi().lastRequest("DriverProfile").get("DriverUid").getAsString());
+		assertEquals("drv-1", fresh.taxi().lastRequest("DriverProfile").get("DriverUid").getAsString());
 		List<String> texts = texts(activity);
 		assertTrue(texts.toString(), texts.contains("2012 Toyota Camry, белая"));
 		assertTrue(texts.contains(string(R.string.rating) + " 4.7"));
@@ -89,8 +105,8 @@ public class DriverTest extends AppTestBase {
 		here.setLongitude(37.6173);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(here);
-		waitFor(() -> standIns().taxi().lastRequest("GetDriverLocation").get("Latitude").getAsDouble() != 0);
-		JsonObject request = standIns().taxi().lastRequest("GetDriverLocation");
+		waitFor(() -> fresh.taxi().lastRequest("GetDriverLocation").get("Latitude").getAsDouble() != 0);
+		JsonObject request = fresh.taxi().lastRequest("GetDriverLocation");
 		assertEquals(55.7558, request.get("Latitude").getAsDouble(), 1e-5);
 		assertEquals(37.6173, request.get("Longitude").getAsDouble(), 1e-5);
 		waitFor(() -> markers.size() == 5);
