@@ -119,6 +119,11 @@ public abstract class AppTestBase {
 		return start(activityClass, new Intent(RuntimeEnvironment.getApplication(), activityClass));
 	}
 
+	/** The class of the activity that the given one asked Android to start. */
+	protected static Class<?> next(Activity from) throws Exception {
+		return Class.forName(shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Starts the activity that the given one asked Android to start, as Android would. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T startNext(Activity from, Class<T> expected) throws Exception {

@@ -47,10 +47,6 @@ public class MainScreenTest extends AppTestBase {
 		Service.makePostRequest(request, "GetMessage", Service.GetDeveloperMessageResponse.class);
 	}
 
-	private static Class<?> next(Activity activity) throws Exception {
-		return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	@Test
 	public void mainScreenLoadsStreetsClientInfoAndMessageCount() throws Exception {
 		storeMoscow("+79164440101");

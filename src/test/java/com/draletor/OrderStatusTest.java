@@ -185,9 +185,9 @@ public class OrderStatusTest extends OrderFlowBase {
 		assertEquals(string(R.string.driver_tel_text) + " +79160000102", text(screen, R.id.tvStatusDriverTel));
 
 		screen.findViewById(R.id.btnMap).performClick();
-		assertEquals(OrderMapActivity_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(OrderMapActivity_.class, next(screen));
 		screen.findViewById(R.id.ivInfoIcon).performClick();
-		assertEquals(InfoDialogActivity_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(InfoDialogActivity_.class, next(screen));
 		screen.findViewById(R.id.tvStatusDriverTel).performClick();
 		Intent call = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -47,7 +47,7 @@ public class PriceListTest extends OrderFlowBase {
 		Intent service = shadowOf(list).getNextStartedService();
 		assertEquals(OrderExecutorService_.class.getName(), service.getComponent().getClassName());
 		assertEquals(id, ((OrderInfo) service.getSerializableExtra("OrderInfoExtras")).Id);
-		assertEquals(StatusOrderActivity_.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StatusOrderActivity_.class, next(list));
 		cancel(id);
 	}
 

@@ -3,7 +3,6 @@ package com.draletor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -47,7 +46,7 @@ public class RatingTest extends OrderFlowBase {
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(rating.isFinishing());
-		assertEquals(MainActivity_.class.getName(), shadowOf(rating).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity_.class, next(rating));
 	}
 
 	@Test

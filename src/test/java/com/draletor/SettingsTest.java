@@ -45,10 +45,6 @@ public class SettingsTest extends AppTestBase {
 		return ((Spinner) activity.findViewById(spinnerId)).getSelectedItem().toString();
 	}
 
-	private static Class<?> next(Activity activity) throws Exception {
-		return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
-
 	private static void save(final Activity screen) throws Exception {
 		screen.findViewById(R.id.btnSettingsSave).performClick();
 		waitFor(() -> screen.isFinishing());
