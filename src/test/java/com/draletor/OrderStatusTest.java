@@ -1,6 +1,7 @@
 package com.draletor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,6 +217,32 @@ public class OrderStatusTest extends OrderFlowBase {
 		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).stream()
 				.anyMatch(r -> r.getIntervalMillis() == 5000 && r.getMinUpdateDistanceMeters() == 0));
 		cancel(id);
+	}
+
+	/** One step on from the order's first status the driver waits, and the service rings for it. */
+	private void ringsOnceItsDriverWaits(int order) throws Exception {
+		waitFor(() -> binder.getStatusOrder() != null);
+		long rung = rings();
+		serverStep(order);
+		waitFor(() -> rings() > rung);
+	}
+
+	@Test
+	public void aSecondOrderInTheRunningServiceStartsFromItsOwnStatusAndRings() throws Exception {
+		runService();
+		ringsOnceItsDriverWaits(id);
+		while (serverStep(id).Status != OrderStatusEnum.OrderExecuted)
+			;
+		waitFor(() -> status() == OrderStatusEnum.OrderExecuted);
+
+		PriceListActivity_ second = order();
+		int secondId = orderOf(second).Id;
+		assign(second);
+		service.get().onStartCommand(shadowOf(second).getNextStartedService(), 0, 2);
+		assertNull(binder.getStatusOrder());
+		ringsOnceItsDriverWaits(secondId);
+		assertEquals(secondId, binder.getOrderInfo().Id);
+		cancel(secondId);
 	}
 
 	private static void assertDriverAt(ItemizedIconOverlay<?> markers, StatusOrder status) {

@@ -73,7 +73,8 @@ public class OrderExecutorService extends Service
 	private final static long UPDATE_STATUS_ORDER_PERIOD_MS = 5000;
 	private final static long PLAY_RINGTON_PERIOD_MS = 5000;
 	/**
-	 * Only ever set to true, so the ringtone loop starts at most once per service instance.
+	 * Set once the driver waits, so the ringtone loop starts at most once per order; a new order
+	 * clears it.
 	 */
 	private boolean clientNotifyDriverWaiting; //клиента об ожидании водителя уже уведомили
 
@@ -192,6 +193,8 @@ public class OrderExecutorService extends Service
 		if (intent != null && intent.hasExtra(ORDER_INFO_EXTRAS_NAME))
 		{
 			orderInfo = (OrderInfo)intent.getSerializableExtra(ORDER_INFO_EXTRAS_NAME);
+			mStatusOrder = null;
+			clientNotifyDriverWaiting = false;
 
 			Log.d(TAG, "Получен OrderInfo");
 
