@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ public class EditNumberDialogTest extends AppTestBase {
 
 	@Test
 	public void okStoresTheNumberOnTheSettingsScreen() {
+		View save = settings.findViewById(R.id.btnSettingsSave);
+		save.setEnabled(false);
 		Dialog dialog = show("+7916");
 		TextView ok = dialog.findViewById(R.id.btnNumberDialogOk);
 		assertFalse(ok.isEnabled());
@@ -44,7 +47,7 @@ public class EditNumberDialogTest extends AppTestBase {
 		assertFalse(dialog.isShowing());
 		assertEquals("+79161234567", client.getPhoneNumber());
 		assertEquals("+79161234567", ((TextView) settings.findViewById(R.id.etSettingsNumber)).getText().toString());
-		assertTrue(settings.findViewById(R.id.btnSettingsSave).isEnabled());
+		assertTrue(save.isEnabled());
 	}
 
 	@Test
