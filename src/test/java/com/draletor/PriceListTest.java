@@ -1,6 +1,7 @@
 package com.draletor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,10 @@ import com.draletor.client.OrderExecutorService_;
 import com.draletor.service.model.OrderInfo;
 import com.draletor.service.model.Price;
 import com.draletor.sql.HelperFactory;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -70,6 +75,31 @@ public class PriceListTest extends OrderFlowBase {
 		other.findViewById(R.id.btnCancelOrder).performClick();
 		waitFor(other::isFinishing);
 		assertEquals(orderOf(other).Id, standIns().taxi().lastRequest("CancelOrder").get("OrderId").getAsInt());
+	}
+
+	@Test
+	public void aNewListTakesNoChoiceOrPhotoFromTheOldOne() throws Exception {
+		PriceListActivity_ list = order();
+		ListView offers = offers(list);
+		View row = offers.getChildAt(0);
+		ImageView photo = row.findViewById(R.id.ivPriceListDriverPhoto);
+		waitFor(() -> photo.getDrawable() != null);
+		client.getPeriodicTaskExecuter().shutdownNow();
+		client.getPeriodicTaskExecuter().awaitTermination(10, TimeUnit.SECONDS);
+		idle();
+
+		// an offer without a photo, whose id (the hash of an empty Uid) is 0
+		Price bare = new Price();
+		bare.Uid = "";
+		bare.Rating = 4.5;
+		list.setPriceList(new ArrayList<Price>(Collections.singletonList(bare)));
+		idle();
+		// the list hands the row it had back to the adapter for the new offer
+		offers.getAdapter().getView(0, row, offers);
+		assertNull(photo.getDrawable());
+		list.findViewById(R.id.btnOk).performClick();
+		assertEquals(string(R.string.select_one_offer), dialogMessage());
+		cancel(orderOf(list).Id);
 	}
 
 	@Test

@@ -64,9 +64,10 @@ public class PriceListActivity extends BaseActivity {
     private PerformerListAdapter mPerformerAdapter;
     private View mPreviousClickedView;
     /**
-     * The adapter id of the highlighted row. okClick treats -1 as no selection.
+     * The adapter id of the highlighted row. okClick treats -1 as no selection; 0 could be a real
+     * id, that of a Uid whose hash is 0.
      */
-    private long checkedItemId;
+    private long checkedItemId = -1L;
     private List<Price> mPriceList;
     private View mLayoutProgress;
     private ScheduledFuture<?> mUpdateOrdersFuture;
@@ -158,7 +159,10 @@ public class PriceListActivity extends BaseActivity {
 
     @Click(R.id.btnOk)
     protected void okClick() {
-        if (checkedItemId == -1L) return;
+        if (checkedItemId == -1L) {
+            showInfoDialog(getResources().getString(R.string.select_one_offer));
+            return;
+        }
         final Price price = mPerformerAdapter.getItemById(checkedItemId);
         if (price != null) {
             // Stored before the confirmation dialog, so it holds this price even if the user

@@ -157,7 +157,10 @@ public class PerformerListAdapter extends ArrayAdapter<Price> {
 
     private void setCarPhoto(String driverPhoto, ViewHolder holder) {
         ImageView imageView = holder.ivPriceListCarPhoto;
-        // Nothing is loaded for a null or empty URL or a layout without the photo view.
+        // Nothing is loaded for a null or empty URL or a layout without the photo view. A recycled
+        // row is cleared first, so it never shows the photo of the offer it held before.
+        if (imageView != null)
+            imageView.setImageDrawable(null);
         if (driverPhoto != null && !driverPhoto.equals("") && imageView != null) {
             downloader.loadDrawable(driverPhoto, imageView, null);
         }
