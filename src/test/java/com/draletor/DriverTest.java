@@ -111,6 +111,11 @@ public class DriverTest extends AppTestBase {
 		assertEquals(37.6173, request.get("Longitude").getAsDouble(), 1e-5);
 		waitFor(() -> markers.size() == 5);
 		assertEquals("А101АА77", markers.getItem(0).getTitle());
+		// the device's location is followed only while the map shows
+		controller.pause();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		controller.resume();
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		controller.pause();
 	}
 }

@@ -82,12 +82,15 @@ public class DriversMapActivity extends BaseActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
+		myLocationOverlay.enableMyLocation();
 		startUpdate();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
+		// The device's location is followed only while the map shows, as the drivers are.
+		myLocationOverlay.disableMyLocation();
 		stopUpdate();
 	}
 	
