@@ -245,6 +245,28 @@ public class OrderStatusTest extends OrderFlowBase {
 		cancel(secondId);
 	}
 
+	@Test
+	public void aDestroyedServiceRingsNoMore() throws Exception {
+		runService();
+		ringsOnceItsDriverWaits(id);
+		service.destroy();
+		long rung = rings();
+		later(10);
+		assertEquals(rung, rings());
+		cancel(id);
+
+		// a poll still in flight when the service goes brings the driver's wait
+		runService();
+		service.destroy();
+		StatusOrder waiting;
+		while ((waiting = serverStep(id)).Status != OrderStatusEnum.WaitingCustomer)
+			;
+		service.get().performStatusOrder(waiting);
+		later(10);
+		assertEquals(rung, rings());
+		cancel(id);
+	}
+
 	private static void assertDriverAt(ItemizedIconOverlay<?> markers, StatusOrder status) {
 		assertEquals(1, markers.size());
 		GeoPoint at = markers.getItem(0).getPoint();

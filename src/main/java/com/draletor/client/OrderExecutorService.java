@@ -223,9 +223,10 @@ public class OrderExecutorService extends Service
 		super.onDestroy();
 
 		hideNotify(); //удаляем Notify
-		// Cancelling with false lets a poll already in flight finish, so performStatusOrder can
-		// still run once after this.
+		// Cancelling with false lets a poll already in flight finish; performStatusOrder drops
+		// what it brings, and the ring loop ends here.
 		stopUpdateStatusOrder();
+		stopRingrone();
 
 		Log.d(TAG, "Destroy");
 	}
@@ -291,6 +292,10 @@ public class OrderExecutorService extends Service
 		{
 			throw new RuntimeException();
 		}
+
+		// A poll still in flight when polling stopped would start the ring loop again.
+		if (updateStatusOrderFuture == null)
+			return;
 
 		boolean needUpdateNotify = false;
 
