@@ -26,6 +26,8 @@ import com.google.gson.JsonObject;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,14 @@ public class CreateOrderTest extends OrderFlowBase {
 		shadowOf(locations).simulateLocation(location(55.765, 37.605));
 		idle();
 		assertEquals("", text(field(form, FROM, R.id.editStreet)));
+
+		// a form closed while it waits stops waiting with it
+		ActivityController<CreateOrderActivity_> closed = Robolectric.buildActivity(CreateOrderActivity_.class).setup();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		closed.destroy();
+		assertFalse(waiting.isShowing());
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
 		HistoryModel past = new HistoryModel();
 		past.DateCreate = new Date();

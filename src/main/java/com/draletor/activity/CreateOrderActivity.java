@@ -112,6 +112,17 @@ public class CreateOrderActivity extends BaseActivity {
         }
     }
     
+    @Override
+    public void onDestroy() {
+        // A lookup still waiting for a fix ends with the screen, so mGpsCallback never reaches
+        // the dialog of a window that is gone.
+        if (mGpsGetter != null) {
+            mGpsGetter.stopUpdating();
+            mGpsDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+    
     @AfterViews
     protected void afterViews() {
         SettingsDao settingsDao = HelperFactory.getHelper().getSettingsDao();
