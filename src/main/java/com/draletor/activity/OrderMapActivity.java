@@ -97,8 +97,8 @@ public class OrderMapActivity extends BaseActivity {
 
 	
 	/**
-	 * addRef on connect is paired with release in disconect, and both sides are guarded. Calling
-	 * disconect before the service connects only resets the fields.
+	 * addRef on connect is paired with release in disconect. Calling disconect before the service
+	 * connects unbinds, so no late connection follows, and resets the fields.
 	 */
 	private class OrderExecutorConnection implements ServiceConnection {
 
@@ -127,7 +127,7 @@ public class OrderMapActivity extends BaseActivity {
 		}
 
 		public void disconect() {
-			if (serviceConnection.isConnected()) unbindService(serviceConnection);
+			unbindService(serviceConnection);
 			// the binder is only set once the service has connected
 			if (serviceBinder != null) serviceBinder.release();
 			connection = false;

@@ -109,6 +109,7 @@ public class StatusOrderActivity extends BaseActivity {
     protected TextView lblCancelText;
 
     private boolean isTimerStarted;
+    private CountDownTimer cancelTimer;
     private String mDriverTel = "";
     private final SimpleDateFormat df = new SimpleDateFormat("dd/MM HH:mm", Locale.getDefault());
     private final OrderExecutorConnection serviceConnection = new OrderExecutorConnection();
@@ -226,6 +227,7 @@ public class StatusOrderActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if(cancelTimer != null) cancelTimer.cancel();
         if(statusOrder != null) {
             switch (statusOrder.Status) {
                 case OrderExecuted:
@@ -356,7 +358,7 @@ public class StatusOrderActivity extends BaseActivity {
         if(!isTimerStarted) {
             lblCancelText.setVisibility(View.VISIBLE);
 
-            new CountDownTimer(30000, 1000) {
+            cancelTimer = new CountDownTimer(30000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     lblCancelText.setText(getString(R.string.can_cancel_order) + " " + millisUntilFinished / 1000 + " " + getString(R.string.sec_text));
@@ -494,11 +496,8 @@ public class StatusOrderActivity extends BaseActivity {
         }
 
         public void disconect() {
-            if (serviceConnection.isConnected()) {
-                // Unbinds only when a connection was made, so an onStop before the callback does
-                // not unbind.
-                unbindService(serviceConnection);
-            }
+            // Unbinds even before the callback, so an onStop then leaves no late connection.
+            unbindService(serviceConnection);
             if (serviceBinder != null) {
                 serviceBinder.release();
             }

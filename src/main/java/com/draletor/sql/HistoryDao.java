@@ -101,7 +101,7 @@ public class HistoryDao extends BaseDaoImpl<HistoryModel, Integer> {
         try {
             TableUtils.clearTable(this.getConnectionSource(), HistoryModel.class);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
