@@ -76,7 +76,7 @@ public class AddressMapActivity extends BaseActivity {
 
 	@Click(R.id.mapOkBtn)
 	protected void okClick() {
-		new UpdateAdressTask(true).execute(geoToLoc(getMapCenter()));
+		new UpdateAddressTask(true).execute(geoToLoc(getMapCenter()));
 	}
 
 	@AfterViews
@@ -135,10 +135,10 @@ public class AddressMapActivity extends BaseActivity {
 		});
 	}
 
-	public class UpdateAdressTask extends GetAddressFromLocation {
+	public class UpdateAddressTask extends GetAddressFromLocation {
 		private final boolean finishing;
 
-		public UpdateAdressTask(boolean finishing) {
+		public UpdateAddressTask(boolean finishing) {
 			this.finishing = finishing;
 		}
 
@@ -169,7 +169,7 @@ public class AddressMapActivity extends BaseActivity {
 			} else {
 				waitAddress = false;
 				if ((result != null) && (result.size() != 0)) {
-					String adr = result.get(0).getFormatedAddress(
+					String adr = result.get(0).getFormattedAddress(
 							new AddressTypeEnum[] { AddressTypeEnum.street_address, AddressTypeEnum.route,
 									AddressTypeEnum.street_number }, true);
 					lblAddress.setText(StringUtils.defaultString(adr));
@@ -194,7 +194,7 @@ public class AddressMapActivity extends BaseActivity {
 		// address of an earlier center until the next drag.
 		if (!waitAddress) {
 			if (loc != null) {
-				new UpdateAdressTask(false).execute(geoToLoc(loc));
+				new UpdateAddressTask(false).execute(geoToLoc(loc));
 			} else {
 				Log.e("AddressMapActivity", "updateAddressDisplayed loc == null");
 			}

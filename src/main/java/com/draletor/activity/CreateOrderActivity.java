@@ -139,7 +139,7 @@ public class CreateOrderActivity extends BaseActivity {
         
         // Street suggestions for the client's city load in the background, and the address fields
         // get them later.
-        initAutocomplite();
+        initAutocomplete();
         
         // Restoring a past order overwrites both addresses, their coordinates and the note, and
         // clears mNeedGpsAddress.
@@ -177,8 +177,8 @@ public class CreateOrderActivity extends BaseActivity {
         }
     };
     
-    protected void initAutocomplite() {
-        new InitAutocomliteTask().execute(mClient.getCity());
+    protected void initAutocomplete() {
+        new InitAutocompleteTask().execute(mClient.getCity());
     }
     
     @Click(R.id.btnBack)
@@ -396,7 +396,7 @@ public class CreateOrderActivity extends BaseActivity {
         fragment.getPorchEditText().setText(porch);
     }
     
-    private class InitAutocomliteTask extends AsyncTask<String, Void, List<Street>> {
+    private class InitAutocompleteTask extends AsyncTask<String, Void, List<Street>> {
         
         @Override
         protected List<Street> doInBackground(String... params) {
@@ -410,10 +410,10 @@ public class CreateOrderActivity extends BaseActivity {
                 // Each field gets its own adapter because ArrayAdapter keeps its filter state per
                 // instance.
                 ArrayAdapter<Street> adapterFrom = new ArrayAdapter<Street>(CreateOrderActivity.this, R.layout.autocomplite_dropdown_row, streetsList);
-                mAddressFragmentFrom.setAutocompliteAdapter(adapterFrom);
+                mAddressFragmentFrom.setAutocompleteAdapter(adapterFrom);
                 
                 ArrayAdapter<Street> adapterTo = new ArrayAdapter<Street>(CreateOrderActivity.this, R.layout.autocomplite_dropdown_row, streetsList);
-                mAddressFragmentTo.setAutocompliteAdapter(adapterTo);
+                mAddressFragmentTo.setAutocompleteAdapter(adapterTo);
             }
         }                                                                                                            
     }
@@ -497,8 +497,8 @@ public class CreateOrderActivity extends BaseActivity {
                 } else {
                     // Covers both a non-Ok status and Ok without an id, using the server's
                     // ErrorMessage in the text.
-                    String errorResId = getString(R.string.create_order_banned, response.ErrorMessage);
-                    showInfoDialog(StringUtils.defaultString(errorResId));
+                    String errorMessage = getString(R.string.create_order_banned, response.ErrorMessage);
+                    showInfoDialog(StringUtils.defaultString(errorMessage));
                 }
             }
         }

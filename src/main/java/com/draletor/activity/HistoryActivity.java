@@ -29,7 +29,7 @@ import org.apache.commons.lang3.StringUtils;
 @EActivity(R.layout.history_activity)
 public class HistoryActivity extends BaseActivity {
 
-	private final static long MILISECONDS_IN_HOUR = 60 * 60 * 1000;
+	private final static long MILLISECONDS_IN_HOUR = 60 * 60 * 1000;
 	private final static long HOURS_FOR_RATE = 24;
 	private final static int MAX_HISTORY_FAVORITE = 5;
 	
@@ -103,7 +103,7 @@ public class HistoryActivity extends BaseActivity {
 		List<ActionEnum> action = new ArrayList<>();
 		// Integer division drops partial hours, so an order 23 h 59 min old counts as 23 and can
 		// still be reviewed. At exactly 24 h the Review action disappears.
-		long hours = (System.currentTimeMillis() - order.DateCreate.getTime()) / MILISECONDS_IN_HOUR;
+		long hours = (System.currentTimeMillis() - order.DateCreate.getTime()) / MILLISECONDS_IN_HOUR;
 		
 		action.add(order.Favorite ? ActionEnum.RemoveFromFavorite : ActionEnum.ToFavorite);
 		action.add(ActionEnum.RepeatOrder);

@@ -81,7 +81,7 @@ public class OrderMapActivity extends BaseActivity {
 		// The zoom is reset to 15 on every start, not only after the views are built.
 		map.getController().setZoom(15);
 		myLocationOverlay.enableMyLocation();
-		serviceConnection.connecton(this);
+		serviceConnection.connect(this);
 		// The first run is immediate; after that the task posts itself.
 		updateUiTask.run();
 	}
@@ -90,14 +90,14 @@ public class OrderMapActivity extends BaseActivity {
 	public void onStop() {
 		super.onStop();
 		myLocationOverlay.disableMyLocation();
-		serviceConnection.disconect();
+		serviceConnection.disconnect();
 		// Without this the loop keeps polling after the activity stops.
 		mUiHandler.removeCallbacks(updateUiTask);
 	}
 
 	
 	/**
-	 * addRef on connect is paired with release in disconect. Calling disconect before the service
+	 * addRef on connect is paired with release in disconnect. Calling disconnect before the service
 	 * connects unbinds, so no late connection follows, and resets the fields.
 	 */
 	private class OrderExecutorConnection implements ServiceConnection {
@@ -109,8 +109,8 @@ public class OrderMapActivity extends BaseActivity {
 			connection = false;
 		}
 
-		public void connecton(Context contex) {
-			contex.bindService(new OrderExecutorService_.IntentBuilder_(contex).get(), serviceConnection, Context.BIND_AUTO_CREATE);
+		public void connect(Context context) {
+			context.bindService(new OrderExecutorService_.IntentBuilder_(context).get(), serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		public OrderExecutorService.LocalBinder getBinder() {
@@ -126,7 +126,7 @@ public class OrderMapActivity extends BaseActivity {
 
 		}
 
-		public void disconect() {
+		public void disconnect() {
 			unbindService(serviceConnection);
 			// the binder is only set once the service has connected
 			if (serviceBinder != null) serviceBinder.release();

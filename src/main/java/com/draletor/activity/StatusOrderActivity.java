@@ -79,7 +79,7 @@ public class StatusOrderActivity extends BaseActivity {
     protected TextView tvRating;
 
     @ViewById(R.id.ivStatusDriverPhoto)
-    protected ImageView ivPriceListDriverPhoto;
+    protected ImageView ivDriverPhoto;
 
     @ViewById(R.id.tvStatusDriverTel)
     protected Button btnDriverTel;
@@ -156,7 +156,7 @@ public class StatusOrderActivity extends BaseActivity {
 
         setDescription(mPrice);
         setPrice(mPrice);
-        setCommingOn(mPrice.ComingOn);
+        setComingOn(mPrice.ComingOn);
         setRating(mPrice.Rating);
         setCarPhoto(mPrice.CarPhoto);
         setDriverTel(mPrice.DriverTel);
@@ -207,7 +207,7 @@ public class StatusOrderActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        serviceConnection.connecton(this);
+        serviceConnection.connect(this);
         // The first pass usually finds the service not yet bound, because bindService connects
         // asynchronously, so the views stay as afterView set them until a later pass.
         updateUiTask.run();
@@ -219,7 +219,7 @@ public class StatusOrderActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        serviceConnection.disconect();
+        serviceConnection.disconnect();
         // Must follow the unbind. Otherwise a queued pass could still run while the activity is
         // stopped.
         mUiHandler.removeCallbacks(updateUiTask);
@@ -389,7 +389,7 @@ public class StatusOrderActivity extends BaseActivity {
                 .start();
     }
 
-    private void setCommingOn(int min) {
+    private void setComingOn(int min) {
         final String textAfter = getString(R.string.after_text);
         // Zero minutes means no estimate and shows the placeholder. Example: 7 gives after_text +
         // " 7 " + min_text.
@@ -429,7 +429,7 @@ public class StatusOrderActivity extends BaseActivity {
 
     private void setCarPhoto(String url) {
         if (StringUtils.isNotBlank(url))
-            downloader.loadDrawable(url, ivPriceListDriverPhoto, null);
+            downloader.loadDrawable(url, ivDriverPhoto, null);
     }
 
     private void setDriverTel(String driverTel) {
@@ -470,7 +470,7 @@ public class StatusOrderActivity extends BaseActivity {
         private boolean connection = false;
         private OrderExecutorService.LocalBinder serviceBinder;
 
-        public void connecton(Context context) {
+        public void connect(Context context) {
             context.bindService(new OrderExecutorService_.IntentBuilder_(context).get(), serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -484,7 +484,7 @@ public class StatusOrderActivity extends BaseActivity {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // Each onServiceConnected calls addRef, and disconect calls the matching release.
+            // Each onServiceConnected calls addRef, and disconnect calls the matching release.
             connection = true;
             serviceBinder = (OrderExecutorService.LocalBinder) service;
             serviceBinder.addRef();
@@ -495,7 +495,7 @@ public class StatusOrderActivity extends BaseActivity {
 
         }
 
-        public void disconect() {
+        public void disconnect() {
             // Unbinds even before the callback, so an onStop then leaves no late connection.
             unbindService(serviceConnection);
             if (serviceBinder != null) {

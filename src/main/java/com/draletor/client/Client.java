@@ -110,7 +110,7 @@ public class Client {
 		return pref.PhoneNumber().get();
 	}
 
-	public boolean phoneIsVerifi() {
+	public boolean phoneIsVerified() {
 		// Verified only if both numbers are non-blank and equal, ignoring case.
 		return !StringUtils.isBlank(pref.VerefyPhoneNumber().get()) 
 				&& !StringUtils.isBlank(getPhoneNumber())			

@@ -71,7 +71,7 @@ public class OrderExecutorService extends Service
 	private @Nullable Location location;
 	private boolean showingNotify = false; //показываем уведомление, если "умерли" и есть активный заказ
 	private final static long UPDATE_STATUS_ORDER_PERIOD_MS = 5000;
-	private final static long PLAY_RINGTON_PERIOD_MS = 5000;
+	private final static long PLAY_RINGTONE_PERIOD_MS = 5000;
 	/**
 	 * Set once the driver waits, so the ringtone loop starts at most once per order; a new order
 	 * clears it.
@@ -117,14 +117,14 @@ public class OrderExecutorService extends Service
 	}
 
 	/**
-	 * Reposts itself, ringing every 5000 ms until stopRingrone removes it.
+	 * Reposts itself, ringing every 5000 ms until stopRingtone removes it.
 	 */
-	private final Runnable playRingtonRunnable = new Runnable() {
+	private final Runnable playRingtoneRunnable = new Runnable() {
 	    @Override
 	    public void run() {
 	    	playRingtone();
 
-	        handle.postDelayed(this, PLAY_RINGTON_PERIOD_MS);
+	        handle.postDelayed(this, PLAY_RINGTONE_PERIOD_MS);
 	    }
 	};
 
@@ -148,7 +148,7 @@ public class OrderExecutorService extends Service
 
 		public void stopRingtone()
 		{
-			OrderExecutorService.this.stopRingrone();
+			OrderExecutorService.this.stopRingtone();
 		}
 
 		/**
@@ -226,7 +226,7 @@ public class OrderExecutorService extends Service
 		// Cancelling with false lets a poll already in flight finish; performStatusOrder drops
 		// what it brings, and the ring loop ends here.
 		stopUpdateStatusOrder();
-		stopRingrone();
+		stopRingtone();
 
 		Log.d(TAG, "Destroy");
 	}
@@ -315,12 +315,12 @@ public class OrderExecutorService extends Service
 			{
 				clientNotifyDriverWaiting = true;
 
-				handle.post(playRingtonRunnable);
+				handle.post(playRingtoneRunnable);
 			}
 		}
 		else
 		{
-			stopRingrone();
+			stopRingtone();
 		}
 
 		if (mStatusOrder.Status == OrderStatusEnum.OrderCanceled
@@ -393,8 +393,8 @@ public class OrderExecutorService extends Service
 		}
 	}
 
-	private void stopRingrone()
+	private void stopRingtone()
 	{
-		handle.removeCallbacks(playRingtonRunnable);
+		handle.removeCallbacks(playRingtoneRunnable);
 	}
 }

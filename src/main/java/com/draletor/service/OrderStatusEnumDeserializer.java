@@ -23,9 +23,9 @@ public class OrderStatusEnumDeserializer implements JsonDeserializer<OrderStatus
 		return enumeration;
 	}
 
-	public JsonElement serialize(final OrderStatusEnum orederStatus, final Type typeOfSrc,
+	public JsonElement serialize(final OrderStatusEnum orderStatus, final Type typeOfSrc,
 			final JsonSerializationContext context) {
-		return new JsonPrimitive(String.valueOf(orederStatus.getId()));
+		return new JsonPrimitive(String.valueOf(orderStatus.getId()));
 	}
 
 	@NonNull

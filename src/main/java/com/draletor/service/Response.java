@@ -34,7 +34,7 @@ public class Response<ContextType> {
 	}
 
 	@NonNull
-	public String getFormatedErrorMessage() {
+	public String getFormattedErrorMessage() {
 		String result = "";
 		if (!StringUtils.isBlank(ErrorMessage)) {
 			result += ErrorMessage + "(" + ErrorCode + ")";

@@ -23,9 +23,9 @@ public class ResponseStatusEnumDeserializer implements JsonDeserializer<Response
 		return enumResponse;
 	}
 
-	public JsonElement serialize(final ResponseStatusEnum orederStatus, final Type typeOfSrc,
+	public JsonElement serialize(final ResponseStatusEnum responseStatus, final Type typeOfSrc,
 			final JsonSerializationContext context) {
-		return new JsonPrimitive(String.valueOf(orederStatus.toString()));
+		return new JsonPrimitive(String.valueOf(responseStatus.toString()));
 	}
 
 	@NonNull

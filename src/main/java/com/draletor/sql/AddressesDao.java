@@ -27,15 +27,15 @@ public class AddressesDao extends BaseDaoImpl<AddressModel, Integer> {
         try {
             if (list != null) {
                 for (AddressModel it : list) {
-                    List<AddressModel> wheres = this.queryBuilder()
+                    List<AddressModel> matching = this.queryBuilder()
                         .where().eq("Street", it.Street)
                         .and().eq("Building", it.Building)
                         .and().eq("Porch", it.Porch)
                         .query();
                     // If several rows match, the first one's Id is taken and the incoming entry
                     // overwrites that row.
-                    if (wheres.size() > 0) {
-                        int historyId = wheres.get(0).Id;
+                    if (matching.size() > 0) {
+                        int historyId = matching.get(0).Id;
                         it.Id = historyId;
                         update(it);
                     } else {

@@ -44,18 +44,18 @@ public class CitiesDao extends BaseDaoImpl<CitiesModel, Integer> {
      * Returns an empty list, never null, when the table is empty.
      */
     public List<ClientCities> getList() {
-        List<ClientCities> factives = new ArrayList<>();
+        List<ClientCities> result = new ArrayList<>();
         try {
             List<CitiesModel> list = queryForAll();
             if (list != null) {
                 for (CitiesModel it : list) {
-                    factives.add(MiniAutoMapper.map(it, ClientCities.class));
+                    result.add(MiniAutoMapper.map(it, ClientCities.class));
                 }
             }
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
-        return factives;
+        return result;
     }
 
 }

@@ -64,15 +64,15 @@ public class HistoryDao extends BaseDaoImpl<HistoryModel, Integer> {
     private void shrinkList() {
         try {
             // Only HistoryId is loaded, which is enough for delete to find each row.
-            List<HistoryModel> adrs = this.queryBuilder()
+            List<HistoryModel> nonFavorites = this.queryBuilder()
                     .selectColumns("HistoryId")
                     .orderBy("DateCreate", true)
                     .where()
                         .eq("Favorite", false)
                         .query();
-            if (adrs != null && adrs.size() > MAX_NO_FAVORITE_HISTORY_ADDRESS) {
-                for (int i = 0; i < adrs.size() - MAX_NO_FAVORITE_HISTORY_ADDRESS; i++) {
-                    delete(adrs.get(i));
+            if (nonFavorites != null && nonFavorites.size() > MAX_NO_FAVORITE_HISTORY_ADDRESS) {
+                for (int i = 0; i < nonFavorites.size() - MAX_NO_FAVORITE_HISTORY_ADDRESS; i++) {
+                    delete(nonFavorites.get(i));
                 }
             }
         } catch (SQLException e) {

@@ -61,16 +61,16 @@ public class StreetDao extends BaseDaoImpl<StreetModel, Integer> {
      * Returns an empty list when no street matches the city.
      */
     public List<Street> getList(String city) {
-        List<Street> factives = new ArrayList<>();
+        List<Street> result = new ArrayList<>();
         try {
             List<StreetModel> list = queryBuilder().where().like("City", city).query();
             for (StreetModel it : list) {
-                factives.add(MiniAutoMapper.map(it, Street.class));
+                result.add(MiniAutoMapper.map(it, Street.class));
             }
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }
-        return factives;
+        return result;
     }
 
 }

@@ -64,10 +64,10 @@ public class GpsGetter {
          netDone = false;
 
          if (gpsEnable)
-            mng.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPS_MIN_TIME_MS, 0, gpsListner);
+            mng.requestLocationUpdates(LocationManager.GPS_PROVIDER, GPS_MIN_TIME_MS, 0, gpsListener);
 
         if (netEnable)
-            mng.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, GPS_MIN_TIME_MS, 0, netListner);
+            mng.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, GPS_MIN_TIME_MS, 0, netListener);
 
         // The timeout runs the callback once even if no fix arrives, then stops.
         if (singleUpdate && timeout > 0)
@@ -76,8 +76,8 @@ public class GpsGetter {
     }
 
     public void stopUpdating() {
-        mng.removeUpdates(gpsListner);
-        mng.removeUpdates(netListner);
+        mng.removeUpdates(gpsListener);
+        mng.removeUpdates(netListener);
         start = false;
         handle.removeCallbacks(timeoutRunnable);
     }
@@ -120,7 +120,7 @@ public class GpsGetter {
         return result;
     }
 
-    private final LocationListenerEx netListner = new LocationListenerEx() {
+    private final LocationListenerEx netListener = new LocationListenerEx() {
         @Override
         public void onLocationChanged(Location location) {
             netDone = true;
@@ -136,7 +136,7 @@ public class GpsGetter {
         }
     };
 
-    private final LocationListenerEx gpsListner = new LocationListenerEx() {
+    private final LocationListenerEx gpsListener = new LocationListenerEx() {
         @Override
         public void onLocationChanged(Location location) {
             gpsDone = true;

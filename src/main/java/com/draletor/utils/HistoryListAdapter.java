@@ -25,8 +25,8 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryModel> {
 	private String fromText;
 	private String toText;
 
-	public HistoryListAdapter(Context context, List<HistoryModel> address) {
-		super(context, R.layout.history_address_row, address);
+	public HistoryListAdapter(Context context, List<HistoryModel> history) {
+		super(context, R.layout.history_address_row, history);
 		// Day, month and time without year, in the device locale.
 		df = new SimpleDateFormat("dd.MM HH:mm", Locale.getDefault());
 		fromText = context.getString(R.string.from);

@@ -93,7 +93,7 @@ public class PerformerListAdapter extends ArrayAdapter<Price> {
 
         setDescription(price, holder);
         setPrice(price, holder);
-        setCommingOn(price.ComingOn, holder);
+        setComingOn(price.ComingOn, holder);
         setRating(price.Rating, holder);
         setCarPhoto(price.CarPhoto, holder);
 
@@ -118,7 +118,7 @@ public class PerformerListAdapter extends ArrayAdapter<Price> {
     /**
      * Zero means no arrival estimate, so a placeholder is shown instead of minutes.
      */
-    private void setCommingOn(int comingOn, ViewHolder holder) {
+    private void setComingOn(int comingOn, ViewHolder holder) {
         String after = mCtx.getString(R.string.after_text);
         if (comingOn != 0)
             holder.tvComingOn.setText(after + " " + comingOn + " " + getContext().getResources().getString(R.string.min_text));
@@ -139,11 +139,11 @@ public class PerformerListAdapter extends ArrayAdapter<Price> {
     }
 
     private void setPrice(Price price, ViewHolder holder) {
-        String ctx = getContext().getString(R.string.price_);
+        String priceText = getContext().getString(R.string.price_);
         // A numeric price beats the tariff text. E.g. 150.5 shows as "<label> 150.50", with the
         // default locale's decimal separator.
         if (price.Price != null) {
-            holder.tvPrice.setText(String.format("%s %.2f", ctx, price.Price));
+            holder.tvPrice.setText(String.format("%s %.2f", priceText, price.Price));
         } else if (StringUtils.isNotBlank(price.TariffDescription)) {
             holder.tvPrice.setText(price.TariffDescription);
         } else

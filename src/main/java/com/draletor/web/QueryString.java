@@ -41,12 +41,12 @@ public class QueryString {
 
 			for (Field field : fields) {
 				try {
-					Object val2 = field.get(obj);
-					if (val2 != null) {
+					Object value = field.get(obj);
+					if (value != null) {
 						String name = field.getName();
-						String val = val2.toString();
-						if (name != null && val != null)
-							add(name, val);
+						String text = value.toString();
+						if (name != null && text != null)
+							add(name, text);
 					}
 
 				} catch (IllegalArgumentException e) {

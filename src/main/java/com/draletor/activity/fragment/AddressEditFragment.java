@@ -135,7 +135,7 @@ public class AddressEditFragment extends Fragment {
 		mLongitude = longitude;
 	}
 
-	public <T extends ListAdapter & Filterable> void setAutocompliteAdapter(T adapter) {
+	public <T extends ListAdapter & Filterable> void setAutocompleteAdapter(T adapter) {
 		mEtStreet .setAdapter((T) adapter);
 	}
 
@@ -171,7 +171,7 @@ public class AddressEditFragment extends Fragment {
 		mEtBuilding.setText("");
 		mEtPorch.setText("");
 		
-		String route = StringUtils.defaultString(address.getFormatedAddress(AddressTypeEnum.route, true));
+		String route = StringUtils.defaultString(address.getFormattedAddress(AddressTypeEnum.route, true));
 		if (route == null || route.length() == 0) {
 			route = getResources().getString(R.string.position_on_map);
 		}
@@ -182,10 +182,10 @@ public class AddressEditFragment extends Fragment {
 		// For example, route "Main St" becomes "Main St*", which validateAddress and the focus
 		// listener rely on.
 		mEtStreet.setText(route + "*");
-		setAutocompliteAdapter(adapter);
+		setAutocompleteAdapter(adapter);
 		
 		
-		mEtBuilding.setText(StringUtils.defaultString(address.getFormatedAddress(AddressTypeEnum.street_number, true)));
+		mEtBuilding.setText(StringUtils.defaultString(address.getFormattedAddress(AddressTypeEnum.street_number, true)));
 		mEtPorch.setText("");
 		com.draletor.web.google.map.model.Location loc = address.getLocation();
 		if (loc != null) {
@@ -208,7 +208,7 @@ public class AddressEditFragment extends Fragment {
 	public String getStreet() {
 		// With a geocoded Address this returns the route without the "*" marker. Otherwise it
 		// returns the typed text.
-		return address != null ? StringUtils.defaultString(address.getFormatedAddress(AddressTypeEnum.route, true)) : mEtStreet.getText().toString();
+		return address != null ? StringUtils.defaultString(address.getFormattedAddress(AddressTypeEnum.route, true)) : mEtStreet.getText().toString();
 	}
 
 	public String getBuilding() {

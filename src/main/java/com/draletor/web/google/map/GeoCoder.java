@@ -73,7 +73,7 @@ public class GeoCoder {
 						try {
 							Address adr = new Address();
 							adr.setAddressComponents(result.address_components);
-							adr.setFormatedAddress(result.formatted_address);
+							adr.setFormattedAddress(result.formatted_address);
 							// geometry may be absent; the location is then left unset.
 							if (result.geometry != null) {
 								adr.setLocation(result.geometry.location);

@@ -14,7 +14,7 @@ public class Address implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private List<AddressComponent> addressComponents;
-	private String formatedAddress;
+	private String formattedAddress;
 	private Location location;
 	private String name;
 	private List<AddressTypeEnum> types;
@@ -26,8 +26,8 @@ public class Address implements Serializable {
 		this.addressComponents = addressComponents;
 	}
 
-	public void setFormatedAddress(String formatedAddress) {
-		this.formatedAddress = formatedAddress;
+	public void setFormattedAddress(String formattedAddress) {
+		this.formattedAddress = formattedAddress;
 	}
 
 	public void setLocation(Location location) {
@@ -48,15 +48,15 @@ public class Address implements Serializable {
 	}
 
 	public void setAdminAreaFromAddressComponent() {
-		adminArea = getFormatedAddress(AddressTypeEnum.administrative_area_level_1, true);
+		adminArea = getFormattedAddress(AddressTypeEnum.administrative_area_level_1, true);
 	}
 
 	public void setCityFromAddressComponent() {
-		city = getFormatedAddress(AddressTypeEnum.locality, true);
+		city = getFormattedAddress(AddressTypeEnum.locality, true);
 	}
 
 	public void setCountryFromAddressComponent() {
-		country = getFormatedAddress(AddressTypeEnum.country, true);
+		country = getFormattedAddress(AddressTypeEnum.country, true);
 	}
 
 	public String getCity() {
@@ -71,7 +71,7 @@ public class Address implements Serializable {
 	 * The long or short name of the first component of that type; null when there is none.
 	 */
 	@Nullable
-	public String getFormatedAddress(AddressTypeEnum type, boolean longName) {
+	public String getFormattedAddress(AddressTypeEnum type, boolean longName) {
 		if (addressComponents != null) {
 			for (AddressComponent component : addressComponents) {
 				if (component.types != null && component.types.contains(type)) {
@@ -86,10 +86,10 @@ public class Address implements Serializable {
 	 * The components of the given types, in that order, joined by ", "; null when none is found.
 	 */
 	@Nullable
-	public String getFormatedAddress(AddressTypeEnum[] types, boolean longName) {
+	public String getFormattedAddress(AddressTypeEnum[] types, boolean longName) {
 		List<String> parts = new ArrayList<String>();
 		for (AddressTypeEnum type : types) {
-			String part = getFormatedAddress(type, longName);
+			String part = getFormattedAddress(type, longName);
 			if (StringUtils.isNotBlank(part)) {
 				parts.add(part);
 			}
