@@ -30,9 +30,6 @@ public final class BaseActivity_ extends BaseActivity {
     }
 
     private void init_() {
-        if (context_ instanceof Activity) {
-            Activity activity_ = ((Activity) context_);
-        }
         // These strings are the values of Context.CONNECTIVITY_SERVICE and
         // Context.INPUT_METHOD_SERVICE.
         mConnectivityManager = ((ConnectivityManager) context_.getSystemService("connectivity"));

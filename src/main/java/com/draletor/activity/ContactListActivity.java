@@ -399,7 +399,7 @@ public class ContactListActivity extends BaseActivity {
 		public long getItemId(int position) {
 			// Ids are the identity hash of each Contact, so a row keeps its id when filtering
 			// moves it; positions past the end fall back to the position itself.
-			return position < getCount() ? ((Contact) getItem(position)).hashCode() : (long) position;
+			return position < getCount() ? getItem(position).hashCode() : position;
 		}
 
 		@Override

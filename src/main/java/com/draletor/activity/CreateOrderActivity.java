@@ -452,8 +452,7 @@ public class CreateOrderActivity extends BaseActivity {
                 }
             }
             
-            Service.IntegerResponse response = Service.makePostRequest(request, "CreateOrder", Service.IntegerResponse.class);
-            return response;
+            return Service.makePostRequest(request, "CreateOrder", Service.IntegerResponse.class);
         }
         
         @Override

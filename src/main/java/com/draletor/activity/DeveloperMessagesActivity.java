@@ -68,8 +68,7 @@ public class DeveloperMessagesActivity extends BaseActivity {
             request.IsHistory = true;
             request.Text = params[0];
             
-            Service.GetDeveloperMessageResponse response = Service.makePostRequest(request, "GetMessage", Service.GetDeveloperMessageResponse.class);
-            return response;
+            return Service.makePostRequest(request, "GetMessage", Service.GetDeveloperMessageResponse.class);
         }
 
         @Override

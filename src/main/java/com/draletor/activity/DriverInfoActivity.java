@@ -123,8 +123,7 @@ public class DriverInfoActivity extends BaseActivity {
             request.PhoneNumber = client.getPhoneNumber();
             request.DriverUid = params[0];
             
-            Service.GetDriverProfileResponse response = Service.makePostRequest(request, "DriverProfile", Service.GetDriverProfileResponse.class);
-            return response;
+            return Service.makePostRequest(request, "DriverProfile", Service.GetDriverProfileResponse.class);
         }
         
         @Override

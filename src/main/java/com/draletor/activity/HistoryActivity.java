@@ -125,7 +125,7 @@ public class HistoryActivity extends BaseActivity {
 		if(mHistoryDao.getNumFavorite() >= MAX_HISTORY_FAVORITE && !order.Favorite) {
 			showInfoDialog(getString(R.string.limit_favorite_message_format, MAX_HISTORY_FAVORITE));
 		}else {
-			order.Favorite = !order.Favorite ? true : false;
+			order.Favorite = !order.Favorite;
 			mHistoryDao.update(order);
 			// The model was changed in place, so only the rows are redrawn and no reload happens.
 			mHistoryListAdapter.notifyDataSetChanged();

@@ -87,7 +87,7 @@ public class InfoDialogActivity extends FragmentActivity {
 		if (price.OrderCount != null){
 			tvInfoNumOrders.setText(getResources().
 					getString(R.string.completed_orders)
-					+ String.valueOf(price.OrderCount));
+					+ price.OrderCount);
 			tvInfoNumOrders.setVisibility(View.VISIBLE);
 		}else {
 			tvInfoNumOrders.setVisibility(View.GONE);

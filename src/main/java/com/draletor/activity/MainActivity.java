@@ -210,8 +210,8 @@ public class MainActivity extends BaseActivity {
 					mSettingDao.setValue("ActiveDriverCount", result.Context.ActiveDriverCount);
 					//Если первый запуск, то выведим сообщение
 					if (mClient.IsFirstRegistration()) {
-						Integer driversCurrent = mSettingDao.getIntValue("DriverCount");
-						Integer driversNeed = mSettingDao.getIntValue("DriverNeed");
+						int driversCurrent = mSettingDao.getIntValue("DriverCount");
+						int driversNeed = mSettingDao.getIntValue("DriverNeed");
 						// The flag is cleared before the comparison, so the message can appear at
 						// most once. For example, DriverCount 3 and DriverNeed 10 shows the
 						// message with 3.

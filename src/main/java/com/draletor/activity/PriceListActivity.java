@@ -94,8 +94,8 @@ public class PriceListActivity extends BaseActivity {
             }
         });
         SettingsDao settingsDao = HelperFactory.getHelper().getSettingsDao();
-        Integer current = settingsDao.getIntValue("DriverCount");
-        Integer need = settingsDao.getIntValue("DriverNeed");
+        int current = settingsDao.getIntValue("DriverCount");
+        int need = settingsDao.getIntValue("DriverNeed");
         mTvDriversCount.setText(getString(R.string.drivers_need_text, need));
         // The current driver count is shown only when it is below the number needed.
         if (current < need)

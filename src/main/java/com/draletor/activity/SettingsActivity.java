@@ -191,9 +191,6 @@ public class SettingsActivity extends BaseActivity {
 			etNumber.setText(number);
 			mClient.setIsFirstRegistration(true);
 			mClient.setPhoneNumber(number);
-
-			mClient.setIsFirstRegistration(true);
-			mClient.setPhoneNumber(number);
 		}
 	}
 
@@ -277,14 +274,8 @@ public class SettingsActivity extends BaseActivity {
 	 * Получение моего номера телефона
 	 */
 	private String getMyPhoneNumber() {
-		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String yourNumber = mTelephonyMgr.getLine1Number();
-
-		if (yourNumber == null) {
-			yourNumber = null;
-		}
-		return yourNumber;
+		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		return mTelephonyMgr.getLine1Number();
 	}
 
 	/**

@@ -32,13 +32,10 @@ public final class Client_
     }
 
     public View findViewById(int id) {
-        Activity activity_ = ((Activity) context_);
-        return activity_.findViewById(id);
+        return ((Activity) context_).findViewById(id);
     }
 
     private void init_() {
-        if (context_ instanceof Activity) {
-        }
         pref = new ClientPref_(context_);
     }
 

@@ -83,7 +83,7 @@ public class EditNumberDialog extends DialogFragment {
 				
 				// Counts every character, including spaces or '+', not only digits. For example
 				// "123 456 78" is 10 characters and enables OK.
-				if(mSavedNumber.toCharArray().length >= MIN_TEL_NUMBER_DIGITS) {
+				if(mSavedNumber.length() >= MIN_TEL_NUMBER_DIGITS) {
 					etNumber.setTextColor(getResources().getColor(R.color.text_green));
 					btnOk.setEnabled(true);
 				} else {
@@ -117,7 +117,7 @@ public class EditNumberDialog extends DialogFragment {
 					mClient.setPhoneNumber(mSavedNumber);
 					saveConfirmationToSharedPref(mSavedNumber);
 
-					((Button)EditNumberDialog.this.getActivity().findViewById(R.id.btnSettingsSave)).setEnabled(true);
+					EditNumberDialog.this.getActivity().findViewById(R.id.btnSettingsSave).setEnabled(true);
 					((TextView)EditNumberDialog.this.getActivity().findViewById(R.id.etSettingsNumber)).setText(mSavedNumber);
 					((TextView)EditNumberDialog.this.getActivity().findViewById(R.id.etSettingsNumber)).setTextColor(getResources().getColor(R.color.text_green));
 

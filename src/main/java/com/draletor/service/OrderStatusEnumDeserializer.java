@@ -18,9 +18,7 @@ public class OrderStatusEnumDeserializer implements JsonDeserializer<OrderStatus
 		JsonSerializer<OrderStatusEnum>, IGsonAdapter {
 	public OrderStatusEnum deserialize(final JsonElement json, final Type typeOfT,
 			final JsonDeserializationContext context) throws JsonParseException {
-		final OrderStatusEnum enumeration = OrderStatusEnum.valueOfInteger(json.getAsJsonPrimitive()
-				.getAsInt());
-		return enumeration;
+		return OrderStatusEnum.valueOfInteger(json.getAsJsonPrimitive().getAsInt());
 	}
 
 	public JsonElement serialize(final OrderStatusEnum orderStatus, final Type typeOfSrc,

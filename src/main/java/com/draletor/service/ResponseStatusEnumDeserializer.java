@@ -18,14 +18,12 @@ public class ResponseStatusEnumDeserializer implements JsonDeserializer<Response
 		JsonSerializer<ResponseStatusEnum>, IGsonAdapter {
 	public ResponseStatusEnum deserialize(final JsonElement json, final Type typeOfT,
 			final JsonDeserializationContext context) throws JsonParseException {
-		final ResponseStatusEnum enumResponse = ResponseStatusEnum.valueOfName(json
-				.getAsJsonPrimitive().getAsString());
-		return enumResponse;
+		return ResponseStatusEnum.valueOfName(json.getAsJsonPrimitive().getAsString());
 	}
 
 	public JsonElement serialize(final ResponseStatusEnum responseStatus, final Type typeOfSrc,
 			final JsonSerializationContext context) {
-		return new JsonPrimitive(String.valueOf(responseStatus.toString()));
+		return new JsonPrimitive(responseStatus.toString());
 	}
 
 	@NonNull

@@ -105,7 +105,6 @@ public class Service {
 	private static final Gson gson = GsonHelper.getGson(new IGsonAdapter[] {
 			new GsonWcfDateAdapter(),
 			new OrderStatusEnumDeserializer(),
-			new ResponseStatusEnumDeserializer(),
 			new ResponseStatusEnumDeserializer() });
 
 	@NonNull

@@ -22,14 +22,10 @@ public final class Service_ extends Service {
 	}
 
 	public View findViewById(final int id) {
-		Activity activity = (Activity) context;
-		return activity.findViewById(id);
+		return ((Activity) context).findViewById(id);
 	}
 
 	private void init() {
-		if (context instanceof Activity) {
-			Activity activity = (Activity) context;
-		}
 	}
 
 	public static Service_ getInstance_(final Context context) {

@@ -35,8 +35,7 @@ public class AddressesDao extends BaseDaoImpl<AddressModel, Integer> {
                     // If several rows match, the first one's Id is taken and the incoming entry
                     // overwrites that row.
                     if (matching.size() > 0) {
-                        int historyId = matching.get(0).Id;
-                        it.Id = historyId;
+                        it.Id = matching.get(0).Id;
                         update(it);
                     } else {
                         this.create(it);

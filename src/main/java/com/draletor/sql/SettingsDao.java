@@ -55,10 +55,7 @@ public class SettingsDao extends BaseDaoImpl<SettingsModel, String> {
         String value = getValue(key);
         if (StringUtils.isNotBlank(value)) {
             try {
-                Integer res = Integer.parseInt(value);
-                if (res != null) {
-                    return res;
-                }
+                return Integer.parseInt(value);
             } catch (Exception ex) {
                 Log.w(SettingsDao.class.getSimpleName(), "Exception", ex);
             }

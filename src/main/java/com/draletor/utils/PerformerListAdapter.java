@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.draletor.activity.InfoDialogActivity_;
 import com.draletor.activity.MyApp;
-import com.draletor.activity.PriceListActivity_;
 import com.draletor.activity.R;
 import com.draletor.service.model.Price;
 
@@ -84,10 +83,9 @@ public class PerformerListAdapter extends ArrayAdapter<Price> {
         holder.ivPriceListInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The info screen reads the chosen price from this static field; the context must
-                // be a PriceListActivity_ or the cast throws.
+                // The info screen reads the chosen price from this static field.
                 MyApp.sPriceForInfo = price;
-                new InfoDialogActivity_.IntentBuilder_((PriceListActivity_) mCtx).start();
+                new InfoDialogActivity_.IntentBuilder_(mCtx).start();
             }
         });
 

@@ -136,7 +136,7 @@ public class AddressEditFragment extends Fragment {
 	}
 
 	public <T extends ListAdapter & Filterable> void setAutocompleteAdapter(T adapter) {
-		mEtStreet .setAdapter((T) adapter);
+		mEtStreet.setAdapter(adapter);
 	}
 
 	private class GetAddressTask extends GetAddressFromLocation {
