@@ -100,14 +100,14 @@ public class AddressMapActivity extends BaseActivity {
 		if (startLatitude != 0 && startLongitude != 0) {
 			setMapLocation(new GeoPoint(startLatitude, startLongitude));
 		} else {
-			// Gives the overlay 3 s (the same figure as GPS_TIME_UPDATE_MS) to get a fix. If there
-			// is still none, setMapLocation gets null and the map stays where it is.
+			// Gives the overlay one update interval to get a fix. If there is still none,
+			// setMapLocation gets null and the map stays where it is.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					setMapLocation(myLocationOverlay.getMyLocation());
 				}
-			}, 3000);
+			}, GPS_TIME_UPDATE_MS);
 		}
 
 		mMap.setOnTouchListener(new View.OnTouchListener() {

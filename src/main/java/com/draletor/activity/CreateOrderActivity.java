@@ -248,11 +248,11 @@ public class CreateOrderActivity extends BaseActivity {
     }
     
     /**
-     * Only request code 0 is handled. The returned "IdExtras" must match one of the two fragment
-     * ids, and any other id, including the default -1, crashes. Cancelled results and null data
-     * are ignored.
+     * Only ADDRESS_MAP_CODE_REQUEST is handled. The returned "IdExtras" must match one of the two
+     * fragment ids, and any other id, including the default -1, crashes. Cancelled results and
+     * null data are ignored.
      */
-    @OnActivityResult(0)
+    @OnActivityResult(AddressEditFragment.ADDRESS_MAP_CODE_REQUEST)
     protected void activityResult(int result, Intent data) {
         if (result == RESULT_OK && data != null) {
             int id = data.getIntExtra("IdExtras", -1);

@@ -38,7 +38,7 @@ public class DeveloperMessagesActivity extends BaseActivity {
         new GetDeveloperMessageTask().execute("");
     }
 
-    @Click(2131361803)
+    @Click(R.id.btnContactsBack)
     protected void backBtnClick() {
         finish();
     }
