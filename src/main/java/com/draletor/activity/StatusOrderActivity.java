@@ -401,10 +401,10 @@ public class StatusOrderActivity extends BaseActivity {
         }
     }
 
-    private void setDescription(Price mPrice) {
-        if (StringUtils.isNotBlank(mPrice.Description)) {
-            String mDescription = String.format("%s %s", mPrice.Year, mPrice.Description);
-            tvCarDescription.setText(mDescription);
+    private void setDescription(Price price) {
+        if (StringUtils.isNotBlank(price.Description)) {
+            String description = String.format("%s %s", price.Year, price.Description);
+            tvCarDescription.setText(description);
         } else {
             tvCarDescription.setText(R.string.temp_string);
         }
@@ -436,11 +436,11 @@ public class StatusOrderActivity extends BaseActivity {
         // The raw number is kept for callToDriver even when blank, while the label shows the
         // placeholder.
         this.mDriverTel = driverTel;
-        final String mConstTel    = getResources().getString(R.string.driver_tel_text);
+        final String telText = getResources().getString(R.string.driver_tel_text);
         if(StringUtils.isNotBlank(driverTel)) {
-            btnDriverTel.setText(String.format("%s %s", mConstTel, driverTel));
+            btnDriverTel.setText(String.format("%s %s", telText, driverTel));
         } else {
-            btnDriverTel.setText(String.format("%s %s", mConstTel, getString(R.string.temp_string)));
+            btnDriverTel.setText(String.format("%s %s", telText, getString(R.string.temp_string)));
         }
     }
 
